@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity() {
         Log.d("TEST_TAG", "getIP")
         var data: String? = null
         try {
-            val url = URL("https://api.ipify.org")
+            val url = URL(System.getProperty("ip.service.url", "https://api.ipify.org"))
             val urlCon = withContext(Dispatchers.IO) {
                 url.openConnection()
             }
