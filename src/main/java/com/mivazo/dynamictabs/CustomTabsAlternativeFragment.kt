@@ -115,7 +115,14 @@ class CustomTabsAlternativeFragment : Fragment() {
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     Log.d("TEST_TAG", "back press")
-                    (requireActivity() as MainActivity).goToProduct()
+                    if (binding.root.isShown) {
+                        (requireActivity() as MainActivity).goToProduct()
+                    } else {
+                        // The first window shows: the press goes on to its fragment's callback
+                        isEnabled = false
+                        requireActivity().onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
+                    }
                 }
             }
         )
