@@ -1,11 +1,13 @@
 package com.mivazo.dynamictabs
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.util.Log
@@ -98,6 +100,10 @@ class CustomTabsAlternativeFragment : Fragment() {
                     Toast.LENGTH_LONG,
                 ).show()
             }
+        }
+        // Asked from the first window only, the one whose URL carries the push token
+        if (!newWindowSupport && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
 
         with(binding.infoView) {
