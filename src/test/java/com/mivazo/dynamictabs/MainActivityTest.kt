@@ -1,15 +1,23 @@
 package com.mivazo.dynamictabs
 
 import android.content.Context
+import android.os.Looper
+import android.view.View
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Before
     fun servicesUnreachable() {
@@ -26,5 +34,41 @@ class MainActivityTest {
         }
         assertEquals("https://portal-one.example?&unic_click=$id&push=", AppLauncher.webView(activity, R.id.firstContainerView)!!.url)
         assertEquals("https://portal-two.example/?userId=$id", AppLauncher.webView(activity, R.id.secContainerView)!!.url)
+    }
+
+    @Test
+    fun theButtonsSwitchWindows() {
+        val activity = AppLauncher.launch()
+        val first = activity.findViewById<View>(R.id.firstContainerView)
+        val second = activity.findViewById<View>(R.id.secContainerView)
+        activity.findViewById<View>(R.id.secWindowButton).performClick()
+        assertEquals(View.GONE to View.VISIBLE, first.visibility to second.visibility)
+        // Robolectric's WebView takes no focus: its fragment's focus() logs the request
+        assertEquals("Focus", ShadowLog.getLogsForTag("TEST_TAG").last().msg)
+        activity.findViewById<View>(R.id.firstWindowButton).performClick()
+        assertEquals(View.VISIBLE to View.GONE, first.visibility to second.visibility)
+    }
+
+    @Test
+    fun theAttentionAnimationsRunUntilTheSecondWindowIsOpened() {
+        val activity = AppLauncher.launch()
+        val highlight = activity.findViewById<View>(R.id.colorBack)
+        val image = activity.findViewById<View>(R.id.imageView)
+        idleFor(500)
+        assertTrue(highlight.animation.hasStarted() && !highlight.animation.hasEnded())
+        assertTrue(image.scaleX < 1f)
+
+        activity.findViewById<View>(R.id.secWindowButton).performClick()
+        assertFalse(activity.getSharedPreferences("userDat", Context.MODE_PRIVATE).getBoolean("FirstClick", true))
+        repeat(200) { idleFor(100) }
+        assertEquals(null to 0f, highlight.animation to highlight.alpha)
+        assertEquals(1f, image.scaleX)
+        idleFor(500)
+        assertEquals(null to 1f, highlight.animation to image.scaleX)
+
+        val next = AppLauncher.launch()
+        idleFor(500)
+        assertEquals(null, next.findViewById<View>(R.id.colorBack).animation)
+        assertEquals(1f, next.findViewById<View>(R.id.imageView).scaleX)
     }
 }
