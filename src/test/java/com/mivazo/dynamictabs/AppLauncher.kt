@@ -38,6 +38,16 @@ class AppLauncher {
             exitProcess(if (JUnitCore.runClasses(AppLauncher::class.java).wasSuccessful()) 0 else 1)
         }
 
+        /** Nothing listens here: a service pointed at it can't be reached. */
+        const val NOBODY = "http://127.0.0.1:1/"
+
+        /** Points the IP and click service settings at the given servers, then launches. */
+        fun launch(ipService: String, clickService: String): MainActivity {
+            System.setProperty("ip.service.url", ipService)
+            System.setProperty("click.service.url", clickService)
+            return launch()
+        }
+
         /** Builds MainActivity and runs the main looper until both windows' WebViews have a URL. */
         fun launch(): MainActivity {
             // The attention animations loop on every frame: the clock moves only through idleFor
@@ -46,11 +56,13 @@ class AppLauncher {
             val deadline = System.currentTimeMillis() + 20_000
             while (webView(activity, R.id.firstContainerView)?.url == null || webView(activity, R.id.secContainerView)?.url == null) {
                 check(System.currentTimeMillis() < deadline) { "the windows loaded no page" }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                idleFor(100)
                 Thread.sleep(10)
             }
             return activity
         }
+
+        fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
         fun webView(activity: MainActivity, window: Int): WebView? =
             activity.findViewById<View>(window).findViewById(R.id.infoView)

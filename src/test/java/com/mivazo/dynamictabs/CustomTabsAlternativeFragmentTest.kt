@@ -6,12 +6,12 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.webkit.WebResourceRequest
 import androidx.browser.customtabs.CustomTabsIntent
-import java.time.Duration
+import com.mivazo.dynamictabs.AppLauncher.Companion.NOBODY
+import com.mivazo.dynamictabs.AppLauncher.Companion.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,8 +34,6 @@ class CustomTabsAlternativeFragmentTest {
 
     private fun shows(window: Int) = activity.findViewById<View>(window).visibility == View.VISIBLE
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     private fun request(link: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(link)
         override fun isForMainFrame() = true
@@ -47,9 +45,7 @@ class CustomTabsAlternativeFragmentTest {
 
     @Before
     fun launch() {
-        System.setProperty("ip.service.url", "http://127.0.0.1:1/")
-        System.setProperty("click.service.url", "http://127.0.0.1:1/")
-        activity = AppLauncher.launch()
+        activity = AppLauncher.launch(NOBODY, NOBODY)
     }
 
     @Test
@@ -74,7 +70,7 @@ class CustomTabsAlternativeFragmentTest {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        idle()
+        idleFor(100)
         assertEquals("FCM can't post notifications without POST_NOTIFICATIONS permission", ShadowToast.getTextOfLatestToast())
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -105,7 +101,7 @@ class CustomTabsAlternativeFragmentTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("Application not found", shadowOf(dialog).message)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        idleFor(100)
         assertEquals(1, shadowOf(first).reloadInvocations)
     }
 
@@ -133,7 +129,7 @@ class CustomTabsAlternativeFragmentTest {
             val content = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
             assertEquals(Intent.ACTION_GET_CONTENT to "image/*", content.action to content.type)
             shadowOf(activity).receiveResult(chooser, code, picked)
-            idle()
+            idleFor(100)
         }
         assertEquals(listOf(Uri.parse("content://images/1")), answers[0]!!.toList())
         assertNull(answers[1])

@@ -1,6 +1,7 @@
 package com.mivazo.dynamictabs
 
 import android.content.Context
+import com.mivazo.dynamictabs.AppLauncher.Companion.NOBODY
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -21,9 +22,7 @@ class FirstLaunchTest {
     private val saved get() = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
 
     private fun urls(ipService: String, clickService: String = stub): Pair<String?, String?> {
-        System.setProperty("ip.service.url", ipService)
-        System.setProperty("click.service.url", clickService)
-        val activity = AppLauncher.launch()
+        val activity = AppLauncher.launch(ipService, clickService)
         return AppLauncher.webView(activity, R.id.firstContainerView)!!.url to AppLauncher.webView(activity, R.id.secContainerView)!!.url
     }
 
@@ -63,7 +62,6 @@ class FirstLaunchTest {
     }
 
     companion object {
-        private const val NOBODY = "http://127.0.0.1:1/"
         private lateinit var server: Process
         private lateinit var stub: String
 

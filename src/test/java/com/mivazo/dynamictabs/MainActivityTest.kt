@@ -1,33 +1,23 @@
 package com.mivazo.dynamictabs
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
-import java.time.Duration
+import com.mivazo.dynamictabs.AppLauncher.Companion.NOBODY
+import com.mivazo.dynamictabs.AppLauncher.Companion.idleFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    @Before
-    fun servicesUnreachable() {
-        System.setProperty("ip.service.url", "http://127.0.0.1:1/")
-        System.setProperty("click.service.url", "http://127.0.0.1:1/")
-    }
-
     @Test
     fun eachWindowLoadsItsPortalWithTheLocalClickId() {
-        val activity = AppLauncher.launch()
+        val activity = AppLauncher.launch(NOBODY, NOBODY)
         val id = activity.getSharedPreferences("userDat", Context.MODE_PRIVATE).getString("unicId", null)!!
         for (window in listOf(R.id.firstContainerView, R.id.secContainerView)) {
             assertTrue(activity.supportFragmentManager.findFragmentById(window) is CustomTabsAlternativeFragment)
@@ -38,7 +28,7 @@ class MainActivityTest {
 
     @Test
     fun theButtonsSwitchWindows() {
-        val activity = AppLauncher.launch()
+        val activity = AppLauncher.launch(NOBODY, NOBODY)
         val first = activity.findViewById<View>(R.id.firstContainerView)
         val second = activity.findViewById<View>(R.id.secContainerView)
         activity.findViewById<View>(R.id.secWindowButton).performClick()
@@ -51,7 +41,7 @@ class MainActivityTest {
 
     @Test
     fun theAttentionAnimationsRunUntilTheSecondWindowIsOpened() {
-        val activity = AppLauncher.launch()
+        val activity = AppLauncher.launch(NOBODY, NOBODY)
         val highlight = activity.findViewById<View>(R.id.colorBack)
         val image = activity.findViewById<View>(R.id.imageView)
         idleFor(500)
@@ -66,7 +56,7 @@ class MainActivityTest {
         idleFor(500)
         assertEquals(null to 1f, highlight.animation to image.scaleX)
 
-        val next = AppLauncher.launch()
+        val next = AppLauncher.launch(NOBODY, NOBODY)
         idleFor(500)
         assertEquals(null, next.findViewById<View>(R.id.colorBack).animation)
         assertEquals(1f, next.findViewById<View>(R.id.imageView).scaleX)
