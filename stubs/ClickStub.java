@@ -28,10 +28,11 @@ public class ClickStub {
         if (path.equals("/")) {
             send(exchange, 200, "text/plain", exchange.getRemoteAddress().getAddress().getHostAddress());
         } else if (path.startsWith("/ip/")) {
+            String address = path.substring("/ip/".length());
             String[] click = {"", "", ""};
             for (String line : Files.readAllLines(CLICKS)) {
                 String[] fields = line.split("\t", -1);
-                if (fields.length == 3 && fields[0].equals(path.substring(4))) {
+                if (fields.length == 3 && fields[0].equals(address)) {
                     click = fields;
                 }
             }
