@@ -15,11 +15,12 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentContainerView
+import androidx.lifecycle.lifecycleScope
 import java.net.URL
 import java.util.Scanner
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -60,7 +61,8 @@ class MainActivity : AppCompatActivity() {
             secWindow.visibility = View.VISIBLE
             firsWindow.visibility = View.GONE
             Log.d("TEST_TAG", "before focus")
-            guessyFragment.focus()
+            // Until the click is known, there is no second window's page to focus
+            if (::guessyFragment.isInitialized && guessyFragment.view != null) guessyFragment.focus()
 
         }
         // Defaults to true, so the attention animations run on every launch until the second
@@ -94,11 +96,14 @@ class MainActivity : AppCompatActivity() {
         } else {
             Log.d("TEST_TAG", "saved data  null")
             // The network calls switch to IO inside getIP. Fragment transactions afterwards happen
-            // on the main thread.
-            GlobalScope.launch(Dispatchers.Main) {
+            // on the main thread. The calls end with the activity, and the answer may come after it
+            // saved its state: the windows are made again from the saved click on the next create.
+            lifecycleScope.launch {
                 val ip = getIP()
                 val naming = repo.getClickQuery(ip)
                 val pushToken = FirebaseRepository.getPushToken()
+                // Calls cut off with the activity give empty answers: save none of them
+                ensureActive()
                 // Fall back to a locally generated id when the server returns no click id
                 val clickId = if (naming.clid.isEmpty()) getID() else naming.clid
                 saveToLocal(clickId, naming.query, pushToken)
@@ -269,7 +274,7 @@ class MainActivity : AppCompatActivity() {
         val fragment = CustomTabsAlternativeFragment()
         fragment.setArguments(bundle)
         supportFragmentManager.beginTransaction()
-            .replace(R.id.firstContainerView, fragment).commit()
+            .replace(R.id.firstContainerView, fragment).commitAllowingStateLoss()
     }
 
     private fun startSecView(unicId: String) {
@@ -281,7 +286,7 @@ class MainActivity : AppCompatActivity() {
         guessyFragment = CustomTabsAlternativeFragment()
         guessyFragment.setArguments(bundle)
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.replace(R.id.secContainerView, guessyFragment).commit()
+        transaction.replace(R.id.secContainerView, guessyFragment).commitAllowingStateLoss()
     }
 
 }

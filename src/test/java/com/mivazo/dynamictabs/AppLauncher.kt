@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
@@ -42,17 +43,23 @@ class AppLauncher {
         const val NOBODY = "http://127.0.0.1:1/"
 
         /** Points the IP and click service settings at the given servers, then launches. */
-        fun launch(ipService: String, clickService: String): MainActivity {
+        fun launch(ipService: String, clickService: String): MainActivity = launch(launching(ipService, clickService).get())
+
+        /** Points the settings at the given servers and starts MainActivity, not waiting for its windows. */
+        fun launching(ipService: String, clickService: String): ActivityController<MainActivity> {
             System.setProperty("ip.service.url", ipService)
             System.setProperty("click.service.url", clickService)
-            return launch()
+            return launching()
         }
 
-        /** Builds MainActivity and runs the main looper until both windows' WebViews have a URL. */
-        fun launch(): MainActivity {
+        fun launching(): ActivityController<MainActivity> {
             // The attention animations loop on every frame: the clock moves only through idleFor
             ShadowChoreographer.setPaused(true)
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            return Robolectric.buildActivity(MainActivity::class.java).setup()
+        }
+
+        /** Runs the main looper until both windows' WebViews have a URL. */
+        fun launch(activity: MainActivity = launching().get()): MainActivity {
             val deadline = System.currentTimeMillis() + 20_000
             while (webView(activity, R.id.firstContainerView)?.url == null || webView(activity, R.id.secContainerView)?.url == null) {
                 check(System.currentTimeMillis() < deadline) { "the windows loaded no page" }

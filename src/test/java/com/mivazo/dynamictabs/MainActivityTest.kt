@@ -1,9 +1,12 @@
 package com.mivazo.dynamictabs
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import com.mivazo.dynamictabs.AppLauncher.Companion.NOBODY
 import com.mivazo.dynamictabs.AppLauncher.Companion.idleFor
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,5 +63,37 @@ class MainActivityTest {
         idleFor(500)
         assertEquals(null, next.findViewById<View>(R.id.colorBack).animation)
         assertEquals(1f, next.findViewById<View>(R.id.imageView).scaleX)
+    }
+
+    /** Answers the one IP request that comes to the service, on its own thread. */
+    private fun answerIp(ipService: ServerSocket) = thread {
+        ipService.accept().use { client ->
+            val request = client.getInputStream().bufferedReader()
+            while (!request.readLine().isNullOrEmpty()) {}
+            client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 7\r\n\r\n1.2.3.4".toByteArray())
+        }
+    }
+
+    @Test
+    fun aTapOrALeaveBeforeTheClickIsKnownBreaksNothing() {
+        ServerSocket(0).use { ipService ->
+            val controller = AppLauncher.launching("http://127.0.0.1:${ipService.localPort}/", NOBODY)
+            val activity = controller.get()
+            activity.findViewById<View>(R.id.secWindowButton).performClick()
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.secContainerView).visibility)
+
+            // The answer comes once the app is in the background: its windows still open
+            controller.pause().saveInstanceState(Bundle()).stop()
+            answerIp(ipService)
+            AppLauncher.launch(activity)
+
+            // Closed while asking: nothing is saved, so that the next launch asks again
+            val saved = activity.getPreferences(Context.MODE_PRIVATE)
+            saved.edit().clear().commit()
+            AppLauncher.launching("http://127.0.0.1:${ipService.localPort}/", NOBODY).pause().stop().destroy()
+            answerIp(ipService)
+            repeat(20) { idleFor(100); Thread.sleep(10) }
+            assertEquals(null, saved.getString("clid", null))
+        }
     }
 }
