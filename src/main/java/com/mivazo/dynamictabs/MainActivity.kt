@@ -164,6 +164,12 @@ class MainActivity : AppCompatActivity() {
         return data ?: ""
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the attention loops at their cycle's end, as opening the second window does
+        isAnimationActive = false
+    }
+
     fun goToProduct() {
         firsWindow.visibility = View.VISIBLE
         secWindow.visibility = View.GONE

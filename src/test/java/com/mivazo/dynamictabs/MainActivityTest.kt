@@ -96,4 +96,15 @@ class MainActivityTest {
             assertEquals(null, saved.getString("clid", null))
         }
     }
+
+    @Test
+    fun theAttentionLoopsEndWithTheActivity() {
+        val controller = AppLauncher.launching(NOBODY, NOBODY)
+        val image = AppLauncher.launch(controller.get()).findViewById<View>(R.id.imageView)
+        controller.pause().stop().destroy()
+        repeat(30) { idleFor(100) }
+        assertEquals(1f, image.scaleX)
+        idleFor(300)
+        assertEquals(1f, image.scaleX)
+    }
 }
