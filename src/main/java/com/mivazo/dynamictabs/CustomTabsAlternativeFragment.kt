@@ -67,7 +67,7 @@ class CustomTabsAlternativeFragment : Fragment() {
             settings.setBuiltInZoomControls(true)
             settings.allowFileAccess = true
             settings.databaseEnabled = true
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             settings.javaScriptEnabled = true
             settings.javaScriptCanOpenWindowsAutomatically = true
             settings.loadWithOverviewMode = true

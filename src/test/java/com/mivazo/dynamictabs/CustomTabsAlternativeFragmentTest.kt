@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Message
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import androidx.browser.customtabs.CustomTabsIntent
 import com.mivazo.dynamictabs.AppLauncher.Companion.NOBODY
 import com.mivazo.dynamictabs.AppLauncher.Companion.idleFor
@@ -82,6 +83,7 @@ class CustomTabsAlternativeFragmentTest {
     fun theWebViewIsSetUpAndShownWhenItsPageFinishes() {
         assertTrue(first.settings.javaScriptEnabled)
         assertTrue(first.settings.domStorageEnabled)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, first.settings.mixedContentMode)
         assertEquals(View.INVISIBLE, first.visibility)
         first.webViewClient.onPageFinished(first, first.url)
         assertEquals(View.VISIBLE, first.visibility)
