@@ -186,7 +186,16 @@ class CustomTabsAlternativeFragment : Fragment() {
                 .setShowTitle(true)
                 .build()
 
-            builder.launchUrl(requireContext(), Uri.parse(view.url))
+            // The new window's first navigation carries the URL it was opened for
+            val window = WebView(requireContext())
+            window.webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(target: WebView?, request: WebResourceRequest?): Boolean {
+                    builder.launchUrl(requireContext(), request!!.url)
+                    return true
+                }
+            }
+            (resultMsg.obj as WebView.WebViewTransport).webView = window
+            resultMsg.sendToTarget()
             return true
 
         }

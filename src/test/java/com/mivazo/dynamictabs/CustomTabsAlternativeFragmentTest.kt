@@ -6,6 +6,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.view.View
 import android.webkit.WebResourceRequest
@@ -115,10 +117,14 @@ class CustomTabsAlternativeFragmentTest {
         assertFalse(shows(R.id.secContainerView))
 
         second.loadUrl("https://elsewhere.example/offer")
-        second.webChromeClient!!.onCreateWindow(second, false, true, Message.obtain())
+        val transport = second.WebViewTransport()
+        assertTrue(second.webChromeClient!!.onCreateWindow(second, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        idleFor(100)
+        val window = transport.webView
+        assertTrue(window.webViewClient.shouldOverrideUrlLoading(window, request("https://elsewhere.example/popup")))
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
-        assertEquals(Uri.parse("https://elsewhere.example/offer"), started.data)
+        assertEquals(Uri.parse("https://elsewhere.example/popup"), started.data)
         assertTrue(started.hasExtra(CustomTabsIntent.EXTRA_SESSION))
     }
 
