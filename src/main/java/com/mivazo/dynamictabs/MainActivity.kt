@@ -149,10 +149,13 @@ class MainActivity : AppCompatActivity() {
                 urlCon.getInputStream()
             }
             val s: Scanner = Scanner(input, "UTF-8").useDelimiter("\\A")
-            data = s.next()
-            Log.d("TEST_TAG", "ip  - " + data)
-            withContext(Dispatchers.IO) {
-                input.close()
+            try {
+                data = withContext(Dispatchers.IO) { s.next() }
+                Log.d("TEST_TAG", "ip  - " + data)
+            } finally {
+                withContext(Dispatchers.IO) {
+                    input.close()
+                }
             }
         } catch (e: Exception) {
             Log.d("TEST_TAG", "get ip error - " + e.message)
