@@ -77,7 +77,8 @@ class MainActivityTest {
     @Test
     fun aTapOrALeaveBeforeTheClickIsKnownBreaksNothing() {
         ServerSocket(0).use { ipService ->
-            val controller = AppLauncher.launching("http://127.0.0.1:${ipService.localPort}/", NOBODY)
+            val ipServiceUrl = "http://127.0.0.1:${ipService.localPort}/"
+            val controller = AppLauncher.launching(ipServiceUrl, NOBODY)
             val activity = controller.get()
             activity.findViewById<View>(R.id.secWindowButton).performClick()
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.secContainerView).visibility)
@@ -90,7 +91,7 @@ class MainActivityTest {
             // Closed while asking: nothing is saved, so that the next launch asks again
             val saved = activity.getPreferences(Context.MODE_PRIVATE)
             saved.edit().clear().commit()
-            AppLauncher.launching("http://127.0.0.1:${ipService.localPort}/", NOBODY).pause().stop().destroy()
+            AppLauncher.launching(ipServiceUrl, NOBODY).pause().stop().destroy()
             answerIp(ipService)
             repeat(20) { idleFor(100); Thread.sleep(10) }
             assertEquals(null, saved.getString("clid", null))
