@@ -28,7 +28,7 @@ class MainActivity : AppCompatActivity() {
     private val repo = Repository()
     private lateinit var sharedPref: SharedPreferences
     private lateinit var preferences: SharedPreferences
-    private lateinit var firsWindow: FragmentContainerView
+    private lateinit var firstWindow: FragmentContainerView
     private lateinit var secWindow: FragmentContainerView
     private lateinit var btnView: ImageView
     private lateinit var btnColor: FrameLayout
@@ -42,10 +42,10 @@ class MainActivity : AppCompatActivity() {
         // "userDat" file below holds FirstClick and unicId, so the two sets of keys never mix.
         sharedPref = getPreferences(Context.MODE_PRIVATE)
         preferences = getSharedPreferences("userDat", Context.MODE_PRIVATE)
-        firsWindow = findViewById(R.id.firstContainerView)
+        firstWindow = findViewById(R.id.firstContainerView)
         secWindow = findViewById(R.id.secContainerView)
         findViewById<ImageButton>(R.id.firstWindowButton).setOnClickListener {
-            firsWindow.visibility = View.VISIBLE
+            firstWindow.visibility = View.VISIBLE
             secWindow.visibility = View.GONE
         }
         btnView = findViewById(R.id.imageView)
@@ -59,7 +59,7 @@ class MainActivity : AppCompatActivity() {
                 isAnimationActive = false
             }
             secWindow.visibility = View.VISIBLE
-            firsWindow.visibility = View.GONE
+            firstWindow.visibility = View.GONE
             Log.d("TEST_TAG", "before focus")
             // Until the click is known, there is no second window's page to focus
             if (::guessyFragment.isInitialized && guessyFragment.view != null) guessyFragment.focus()
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun goToProduct() {
-        firsWindow.visibility = View.VISIBLE
+        firstWindow.visibility = View.VISIBLE
         secWindow.visibility = View.GONE
     }
 
@@ -235,15 +235,15 @@ class MainActivity : AppCompatActivity() {
 
     private fun rescaleBtn() {
 
-        val scaleDownX = ObjectAnimator.ofFloat(btnView, "scaleX", 1f)
-        val scaleDownY = ObjectAnimator.ofFloat(btnView, "scaleY", 1f)
-        scaleDownX.duration = 1000
-        scaleDownY.duration = 1000
+        val scaleUpX = ObjectAnimator.ofFloat(btnView, "scaleX", 1f)
+        val scaleUpY = ObjectAnimator.ofFloat(btnView, "scaleY", 1f)
+        scaleUpX.duration = 1000
+        scaleUpY.duration = 1000
 
-        val scaleDown = AnimatorSet()
-        scaleDown.play(scaleDownX).with(scaleDownY)
+        val scaleUp = AnimatorSet()
+        scaleUp.play(scaleUpX).with(scaleUpY)
 
-        scaleDown.addListener(object: Animator.AnimatorListener{
+        scaleUp.addListener(object: Animator.AnimatorListener{
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationRepeat(animator: Animator) {}
             // The scale loop stops only after the view is back at full size, so the button never
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity() {
             override fun onAnimationCancel(animator: Animator) {}
         })
 
-        scaleDown.start()
+        scaleUp.start()
     }
 
     private fun getID(): String {
