@@ -42,7 +42,7 @@ class CustomTabsAlternativeFragment : Fragment() {
     private var uploadMessageAboveL: ValueCallback<Array<Uri>>? = null
 
     private lateinit var notificationPermissionLauncher: ActivityResultLauncher<String>
-    private var isVisible = false
+    private var isPageShown = false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,9 +77,9 @@ class CustomTabsAlternativeFragment : Fragment() {
         }
         if (newWindowSupport) {
             binding.infoView.settings.setSupportMultipleWindows(newWindowSupport)
-            setupOnPopBackStack2()
+            setupSecWindowOnPopBackStack()
         } else {
-            setupOnPopBackStack1()
+            setupFirstWindowOnPopBackStack()
         }
 
         activityLauncher = createLauncher()
@@ -115,7 +115,7 @@ class CustomTabsAlternativeFragment : Fragment() {
         return binding.root
     }
 
-    private fun setupOnPopBackStack2() {
+    private fun setupSecWindowOnPopBackStack() {
         requireActivity().onBackPressedDispatcher.addCallback(
             requireActivity(),
             object : OnBackPressedCallback(true) {
@@ -147,8 +147,7 @@ class CustomTabsAlternativeFragment : Fragment() {
             var results: Array<Uri>? = null
             if (it.resultCode == Activity.RESULT_OK) {
                 if (it.data == null) return@registerForActivityResult
-                val params = it.data
-                val dataString = params?.dataString
+                val dataString = it.data?.dataString
                 if (dataString != null) {
                     results = arrayOf(Uri.parse(dataString))
                 }
@@ -181,7 +180,7 @@ class CustomTabsAlternativeFragment : Fragment() {
                 return true
             }
 
-            val builder: CustomTabsIntent = CustomTabsIntent.Builder()
+            val customTabsIntent: CustomTabsIntent = CustomTabsIntent.Builder()
                 .setUrlBarHidingEnabled(true)
                 .setShowTitle(true)
                 .build()
@@ -190,7 +189,7 @@ class CustomTabsAlternativeFragment : Fragment() {
             val window = WebView(requireContext())
             window.webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(target: WebView?, request: WebResourceRequest?): Boolean {
-                    builder.launchUrl(requireContext(), request!!.url)
+                    customTabsIntent.launchUrl(requireContext(), request!!.url)
                     return true
                 }
             }
@@ -221,7 +220,7 @@ class CustomTabsAlternativeFragment : Fragment() {
         CookieManager.setAcceptFileSchemeCookies(true)
     }
 
-    private fun setupOnPopBackStack1() {
+    private fun setupFirstWindowOnPopBackStack() {
         Log.d("TEST_TAG", "on backPress")
         requireActivity().onBackPressedDispatcher.addCallback(
             requireActivity(), object : OnBackPressedCallback(true) {
@@ -250,11 +249,11 @@ class CustomTabsAlternativeFragment : Fragment() {
                 if (!url.startsWith("http")) {
                     // Non-http schemes are handed off instead of being loaded in the WebView
                     try {
-                        val builder: CustomTabsIntent = CustomTabsIntent.Builder()
+                        val customTabsIntent: CustomTabsIntent = CustomTabsIntent.Builder()
                             .setUrlBarHidingEnabled(true)
                             .setShowTitle(true)
                             .build()
-                        builder.launchUrl(requireContext(), Uri.parse(url))
+                        customTabsIntent.launchUrl(requireContext(), Uri.parse(url))
 
                     } catch (err: Exception) {
                         // No app can handle this url
@@ -284,8 +283,8 @@ class CustomTabsAlternativeFragment : Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 CookieManager.getInstance().flush()
-                if (!isVisible) {
-                    isVisible = true
+                if (!isPageShown) {
+                    isPageShown = true
                     binding.infoView.visibility = View.VISIBLE
                 }
                 Log.d("LOG finish", url.toString())
